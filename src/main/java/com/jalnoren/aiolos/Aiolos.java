@@ -882,8 +882,7 @@ public class Aiolos {
      * @param eventId
      */
     public synchronized void calculateEvent(String eventId) {
-        // No collect, init or eventId filter is applied on this path, and num is always 0 here.
-        Tracker.getInstance().calculateEvent(eventId, 0);
+        calculateEvent(eventId, 0);
     }
 
     /**

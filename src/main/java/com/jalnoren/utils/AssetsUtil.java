@@ -48,7 +48,7 @@ public class AssetsUtil {
 
     /**
      * Builds a quoted name list, e.g. ["a.mp4","b.mp4"]; an empty folder gives "[]". Names are not
-     * escaped, and if listing throws, only "[" is returned.
+     * escaped.
      */
     public static String filepathes(String path) {
         StringBuffer out = new StringBuffer();
@@ -60,10 +60,10 @@ public class AssetsUtil {
                 // A comma follows every name except the last.
                 out.append((i < (files.length -1)) ? "\"" + files[i] + "\"," : "\"" + files[i] + "\"");
             }
-            out.append("]");
         }catch (Exception e) {
             e.printStackTrace();
         }
+        out.append("]");
         return out.toString();
     }
 

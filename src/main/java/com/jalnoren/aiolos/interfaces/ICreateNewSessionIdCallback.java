@@ -1,0 +1,8 @@
+package com.jalnoren.aiolos.interfaces;
+
+/**
+ * Hears each new session id.
+ */
+public interface ICreateNewSessionIdCallback {
+    void onCreateNewSessionId(String sessionId);
+}
