@@ -56,6 +56,18 @@ public class AiolosTest {
         return described;
     }
 
+    /** Whether onExit called its listener before returning. */
+    private static boolean exitsAtOnce() {
+        final boolean[] exited = {false};
+        SDK.onExit(new IOnExitListener() {
+            @Override
+            public void onExit() {
+                exited[0] = true;
+            }
+        });
+        return exited[0];
+    }
+
     private static List<JSONObject> allRows() throws Exception {
         List<JSONObject> rows = rows("event");
         rows.addAll(rows("track"));
@@ -110,14 +122,7 @@ public class AiolosTest {
         assertEquals("", SDK.getDeviceid(App.get()));
         SDK.recordEvent("ignored");
         assertTrue(rows("event").isEmpty());
-        final boolean[] exited = {false};
-        SDK.onExit(new IOnExitListener() {
-            @Override
-            public void onExit() {
-                exited[0] = true;
-            }
-        });
-        assertTrue(exited[0]);
+        assertTrue(exitsAtOnce());
     }
 
     @Test
@@ -145,14 +150,7 @@ public class AiolosTest {
         SDK.setCS(Aiolos.CS.SEX, "1");
         assertEquals(List.of("shown", "hidden"), eventIds());
         assertEquals("{}", SDK.getAiolosHeader().get("cs"));
-        final boolean[] exited = {false};
-        SDK.onExit(new IOnExitListener() {
-            @Override
-            public void onExit() {
-                exited[0] = true;
-            }
-        });
-        assertTrue(exited[0]);
+        assertTrue(exitsAtOnce());
     }
 
     @Test
