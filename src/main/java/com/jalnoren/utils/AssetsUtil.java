@@ -37,7 +37,7 @@ public class AssetsUtil {
         AssetManager assetMg = context.getAssets();
         boolean ret = false;
         try {
-            assetMg.open(checkPath);
+            assetMg.open(checkPath).close();
             assetFileList.add(checkPath);
             ret = true;
         } catch (Exception e) {
