@@ -116,7 +116,7 @@ public class VideoSplashController {
             }
         });
 
-        videoView.setReomveSplashViewListener(new RemoveSplashViewListener() {
+        videoView.setRemoveSplashViewListener(new RemoveSplashViewListener() {
             @Override
             public void remove() {
                 if(videoView !=null){

@@ -41,7 +41,7 @@ public class BoxVideoView extends VideoView {
         super.setOnErrorListener(listener);
     }
 
-    public void setReomveSplashViewListener(RemoveSplashViewListener listener) {
+    public void setRemoveSplashViewListener(RemoveSplashViewListener listener) {
         removeSplashViewListener = listener;
     }
 
