@@ -140,7 +140,7 @@ public class AssetsUtil {
      * The buffer is sized by available() and filled with a single read; any failure returns an
      * empty array, never null.
      */
-    public static byte[] readFormAssets(final String fileName){
+    public static byte[] readFromAssets(final String fileName){
         InputStream stream = null;
         try{
             stream  = App.get().getAssets().open(fileName);

@@ -102,7 +102,7 @@ public class SplashTest {
         idle(20);
         File played = new File(shadowOf((BoxVideoView) activity.findViewById(R.id.videoview_vv)).getVideoPath());
         assertEquals(activity.getCacheDir(), played.getParentFile());
-        assertArrayEquals(AssetsUtil.readFormAssets("res/intro.mp4"), Files.readAllBytes(played.toPath()));
+        assertArrayEquals(AssetsUtil.readFromAssets("res/intro.mp4"), Files.readAllBytes(played.toPath()));
         assertFalse(activity.isFinishing());
     }
 

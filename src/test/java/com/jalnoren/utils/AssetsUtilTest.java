@@ -37,8 +37,8 @@ public class AssetsUtilTest {
     }
 
     @Test
-    public void readFormAssetsGivesTheBytesOrAnEmptyArray() {
-        assertArrayEquals("first line\nsecond line\n".getBytes(StandardCharsets.UTF_8), AssetsUtil.readFormAssets("notes.txt"));
-        assertEquals(0, AssetsUtil.readFormAssets("none.txt").length);
+    public void readFromAssetsGivesTheBytesOrAnEmptyArray() {
+        assertArrayEquals("first line\nsecond line\n".getBytes(StandardCharsets.UTF_8), AssetsUtil.readFromAssets("notes.txt"));
+        assertEquals(0, AssetsUtil.readFromAssets("none.txt").length);
     }
 }

@@ -56,7 +56,7 @@ public class BoxVideoView extends VideoView {
                 throw new FileNotFoundException(path);
             }
             try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(AssetsUtil.readFormAssets(path));
+                out.write(AssetsUtil.readFromAssets(path));
             }
             setVideoPath(file.getPath());
         } catch (IOException e) {

@@ -24,7 +24,7 @@ public class SplashBitmapManager {
      */
     public synchronized Bitmap getBitmap() {
         if (bitmap == null) {
-            byte[] data = AssetsUtil.readFormAssets(SPLASH_ASSET);
+            byte[] data = AssetsUtil.readFromAssets(SPLASH_ASSET);
             if (data.length > 0) {
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             }
