@@ -133,19 +133,19 @@ public class Aiolos {
             LogUtil2.error(context, "渠道channel不能为空");
             return true;
         }
-        if (isErrorParamete(configBuild.getPlatform())) {
+        if (isErrorParameter(configBuild.getPlatform())) {
             LogUtil2.error(context, "Platform获取异常");
             return true;
         }
-        if (isErrorParamete(configBuild.getPlatform2())) {
+        if (isErrorParameter(configBuild.getPlatform2())) {
             LogUtil2.error(context, "Platform2获取异常");
             return true;
         }
-        if (isErrorParamete(configBuild.getProductID())) {
+        if (isErrorParameter(configBuild.getProductID())) {
             LogUtil2.error(context, "ProductID获取异常");
             return true;
         }
-        if (isErrorParamete(configBuild.getProjectID())) {
+        if (isErrorParameter(configBuild.getProjectID())) {
             LogUtil2.error(context, "ProjectID获取异常");
             return true;
         }
@@ -155,14 +155,14 @@ public class Aiolos {
     /**
      * 判断参数是否获取异常
      *
-     * @param paramete
+     * @param parameter
      */
-    private boolean isErrorParamete(String paramete) {
+    private boolean isErrorParameter(String parameter) {
         try {
             // True for null, empty, non-numeric or non-positive input. Example: "12" passes, while
             // "0", "-3", "abc" and "99999999999" fail. The last one overflows int, so parseInt
             // throws.
-            return !(!TextUtils.isEmpty(paramete) && Integer.parseInt(paramete) > 0);
+            return !(!TextUtils.isEmpty(parameter) && Integer.parseInt(parameter) > 0);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return true;
@@ -1538,13 +1538,13 @@ public class Aiolos {
     public String getAndroidid(Context context) {
         if (isInited("getAndroidid")) {
             if (Config.getConfigBuild().isEnableToInit()) {
-                String android_id = DeviceInfo.getAndroidId(context);
-                if (!TextUtils.isEmpty(android_id)) {
+                String androidId = DeviceInfo.getAndroidId(context);
+                if (!TextUtils.isEmpty(androidId)) {
                     // This marker value is mapped to "", so callers never see it as an id.
-                    if (TextUtils.equals("IS_ALREADY", android_id)) {
+                    if (TextUtils.equals("IS_ALREADY", androidId)) {
                         return "";
                     }
-                    return android_id;
+                    return androidId;
                 }
             }
         }
