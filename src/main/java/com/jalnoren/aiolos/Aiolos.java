@@ -995,7 +995,7 @@ public class Aiolos {
      * @param showToast - 是否打印toast日志
      */
     public synchronized void startEvent(String eventId, String startTime, boolean showToast) {
-        if (canICollectData() && (isInited("startEvent\uff1a" + eventId + "," + startTime) && isEventidUploadData(eventId))) {
+        if (canICollectData() && (isInited("startEvent：" + eventId + "," + startTime) && isEventidUploadData(eventId))) {
             // The step slot is passed as "", and startTime goes in the properties position.
             Tracker.getInstance().startEvent(eventId, "", startTime, showToast);
         }
@@ -1019,7 +1019,7 @@ public class Aiolos {
      * @param showToast - 是否打印toast日志
      */
     public synchronized void startEvent(String eventId, String step, String properties, boolean showToast) {
-        if (canICollectData() && (isInited("startEvent\uff1a" + eventId + "," + step + "," + properties) && isEventidUploadData(eventId))) {
+        if (canICollectData() && (isInited("startEvent：" + eventId + "," + step + "," + properties) && isEventidUploadData(eventId))) {
             Tracker.getInstance().startEvent(eventId, step, properties, showToast);
         }
     }
