@@ -89,7 +89,7 @@ public class VideoSplashController {
         rootView = View.inflate(activity, App.get().isScreenVertical ?
                 R.layout.videoview_activity_box_video_v : R.layout.videoview_activity_box_video, null);
 
-        final BoxVideoView videoView = (BoxVideoView)rootView.findViewById(R.id.videoview_vv);
+        final BoxVideoView videoView = rootView.findViewById(R.id.videoview_vv);
         // Added on top of the activity's existing content, filling it.
         activity.addContentView(rootView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
